@@ -55,9 +55,10 @@ public class FrameAnimator implements Runnable {
 
     public boolean waitForFrame() {
         try {
-            // Polls until key 5 sets selectPressed. Clearing the flag makes each press advance
-            // exactly one step.
-            while (!canvas.selectPressed) {
+            // Polls until key 5 sets selectPressed, or until cancelled, so that a cancelled
+            // sequence ends and leaves the next one alone. Clearing the flag makes each press
+            // advance exactly one step.
+            while (!canvas.selectPressed && !cancelled) {
 
                 Thread.sleep(0);
             }

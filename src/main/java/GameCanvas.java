@@ -27,10 +27,10 @@ public class GameCanvas extends Canvas {
         // Initialize screen's backbuffer
         midlet.game.backBuffer = Image.createImage(96,64);
         this.midlet = midlet;
-        // Start automatic help display
-        FrameAnimator.start2(this);
         width = getWidth();
         height = getHeight();
+        // Start automatic help display, once the size is known
+        FrameAnimator.start2(this);
     }
 
     public void paint(Graphics g) {
