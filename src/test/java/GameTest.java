@@ -97,9 +97,17 @@ public class GameTest extends EmulatorTest {
         assertEquals(0, game.scores[0]);
     }
 
+    // The game with its assets loaded, as after SplashRunner's loading pass, but no game running.
+    private void idleGame() {
+        startToMenu("memory");
+        game = midlet.game;
+        for (int group = 9; group <= 11; group++) {
+            game.loadAssets(group);
+        }
+    }
+
     // A jump by the current player, from the state given.
     private void jump(int players, int player, int standing, int jump, int power) {
-        game = midlet.game;
         game.playerCount = players;
         game.currentPlayer = player;
         game.standing = standing;
@@ -108,44 +116,41 @@ public class GameTest extends EmulatorTest {
         game.changeState(JumpCanvas.STATE_JUMP);
     }
 
+    // The cases follow each other within milliseconds, before any runner moves the game on.
     @Test
-    public void aJumpKnocksDownAsManyAsItsPowerWithStrikeAndSpareBonus() {
-        startToMenu("memory");
-        jump(1, 1, 10, 1, 10);
-        SplashRunner.cancel();
-        assertEquals(10, game.scores[0]);
-        assertEquals(10, game.bonusP1);
-        assertEquals(1, game.effectKind);
-        assertEquals(1, game.rounds[0]);
-        assertEquals(JumpCanvas.STATE_NEXT_ROUND, game.nextState);
-
-        jump(1, 1, 4, 2, 6);
-        SplashRunner.cancel();
-        assertEquals(15, game.bonusP1);
-        assertSame(game.spareImage, game.overlayImage);
-        assertEquals(2, game.rounds[0]);
-
+    public void aJumpKnocksDownAsManyAsItsPowerWithSpareAndStrikeBonus() {
+        idleGame();
         jump(1, 1, 10, 1, 3);
-        SplashRunner.cancel();
         assertEquals(7, game.standing);
         assertEquals(2, game.jump);
         assertEquals(JumpCanvas.STATE_AIM, game.nextState);
 
         jump(1, 1, 7, 2, 3);
-        SplashRunner.cancel();
         assertEquals(4, game.standing);
+        assertEquals(0, game.bonusP1);
+        assertEquals(1, game.rounds[0]);
+        assertEquals(JumpCanvas.STATE_NEXT_ROUND, game.nextState);
+
+        jump(1, 1, 4, 2, 6);
+        assertEquals(5, game.bonusP1);
+        assertSame(game.spareImage, game.overlayImage);
+        assertEquals(2, game.rounds[0]);
+
+        jump(1, 1, 10, 1, 10);
+        SplashRunner.cancel();
+        assertEquals(20, game.scores[0]);
         assertEquals(15, game.bonusP1);
+        assertEquals(1, game.effectKind);
         assertEquals(3, game.rounds[0]);
         assertEquals(JumpCanvas.STATE_NEXT_ROUND, game.nextState);
     }
 
     @Test
     public void aJumpOfPowerZeroVibratesOnlyWithVibrationOn() {
-        startToMenu("memory");
+        idleGame();
         int count = DeviceControl.vibraCount;
         midlet.vibrationOn = false;
         jump(1, 1, 10, 1, 0);
-        SplashRunner.cancel();
         assertEquals(count, DeviceControl.vibraCount);
         midlet.vibrationOn = true;
         jump(1, 1, 10, 2, 0);
@@ -157,8 +162,7 @@ public class GameTest extends EmulatorTest {
     // The runner tallies the bonus of the player whose last round ended; only then the turn passes.
     @Test
     public void theBonusIsTalliedIntoTheScoreBeforeTheTurnPasses() {
-        startToMenu("memory");
-        game = midlet.game;
+        idleGame();
         game.rounds[0] = 4;
         game.rounds[1] = 4;
         game.scores[0] = 20;
