@@ -60,9 +60,10 @@ public abstract class EmulatorTest {
         return display.getCurrent();
     }
 
-    // A key, pressed on the event thread as the emulator does it.
+    // A key, queued to the event thread as the emulator's window does it, and handled.
     protected void key(int code) {
-        onEventThread(() -> display.keyPressed(code));
+        display.keyPressed(code);
+        current();
     }
 
     // One of the MIDlet's own commands, by its field name.
