@@ -179,6 +179,7 @@ public class JumpCanvas extends Canvas {
             endRound();
         }
         drawScene();
+        flush();
         SplashRunner.start3(this);
     }
 
@@ -237,6 +238,7 @@ public class JumpCanvas extends Canvas {
             scores[1]++;
         }
         drawScene();
+        flush();
     }
 
     public void showScore() {
