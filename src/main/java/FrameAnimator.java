@@ -8,7 +8,7 @@ public class FrameAnimator implements Runnable {
 
     public static GameCanvas canvas;
 
-    public static boolean cancelled;
+    public static volatile boolean cancelled;
 
     /**
      * Icon index for each step, with -1 meaning no icon. Step i shows instructionLines[i+1], so

@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas {
     public int height; // Screen's height
     // Screen can be reused for example help display
     public Image buffer = null;
-    public boolean selectPressed = false;
+    public volatile boolean selectPressed = false;
 
     // text display
     public int lineSpacing = 10; // Vertical line spacing
@@ -46,6 +46,8 @@ public class GameCanvas extends Canvas {
      */
     public void drawMessage(String str, int icon) {
         Graphics g = midlet.game.backBuffer.getGraphics();
+        // Lay out within the buffer, which is narrower than a screen wider than 96 pixels.
+        int width = midlet.game.backBuffer.getWidth();
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, width, height);
         g.setColor(0, 0, 0);
@@ -75,12 +77,14 @@ public class GameCanvas extends Canvas {
 
     /**
      * Returns the index of the last space whose prefix is narrower than width. For "aa bb cc", if
-     * "aa bb" fits but "aa bb cc" does not, it returns 5. str must contain at least one space.
+     * "aa bb" fits but "aa bb cc" does not, it returns 5. A first word that is too wide on its own
+     * still gets its own line: its space is returned. str must contain at least one space.
      */
     public int findWrapIndex(Graphics g, String str, int width) {
         int i = 0;
         int wrapLocation = 0;
         wrapLocation = str.indexOf(" ");
+        i = wrapLocation;
         String substring = str.substring(0, wrapLocation);
         while (g.getFont().stringWidth(substring) < width) {
             i = wrapLocation;

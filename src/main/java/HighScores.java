@@ -80,13 +80,17 @@ public class HighScores {
             }
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, data.length);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                }
+                else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
             }
-            else {
-                rs.setRecord(1, data, 0, data.length);
+            finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         }
         catch (Exception e) {
             // The score stays only in memory.

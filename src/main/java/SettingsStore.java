@@ -43,6 +43,8 @@ public class SettingsStore {
                 // There were initial values, so load them
                 for(int i = 0; i < keys.length; i++){
                     // Note: record #1 refers to record #0, etc.  This is by design.
+                    // A key with no record yet, added since the store was made, gets an unset one.
+                    if (i == rs.getNumRecords()) rs.addRecord(new byte[]{(byte)-1}, 0, 1);
                     values[i] = rs.getRecord(i + 1)[0];
                 }
             }
@@ -96,8 +98,12 @@ public class SettingsStore {
             // stays only in memory.
             RecordStore rs = RecordStore.openRecordStore(storeName + "_settings", false);
             // Save the changed setting using the array index
-            rs.setRecord(index + 1, new byte[]{values[index]}, 0, 1);
-            rs.closeRecordStore();
+            try {
+                rs.setRecord(index + 1, new byte[]{values[index]}, 0, 1);
+            }
+            finally {
+                rs.closeRecordStore();
+            }
         }
         catch (RecordStoreException e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class SplashRunner implements Runnable {
                 // two players first get the player 1 label with input locked.
                 if (game.playerCount < 2) {
                     // Go directly to the next state if there isn't two players
-                    game.changeState(game.nextState);
+                    if (cancelled == false) { game.changeState(game.nextState); }
                     return;
                 }
                 { // +STATE
