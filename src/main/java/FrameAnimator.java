@@ -19,7 +19,7 @@ public class FrameAnimator implements Runnable {
     // Indicates that help animation is running
     public static boolean running = false;
 
-    public static void start2(GameCanvas callback) {
+    public static void start(GameCanvas callback) {
         canvas = callback;
         cancelled = false;
         new Thread(instance).start();

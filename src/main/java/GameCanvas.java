@@ -30,7 +30,7 @@ public class GameCanvas extends Canvas {
         width = getWidth();
         height = getHeight();
         // Start automatic help display, once the size is known
-        FrameAnimator.start2(this);
+        FrameAnimator.start(this);
     }
 
     public void paint(Graphics g) {

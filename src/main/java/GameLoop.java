@@ -16,7 +16,7 @@ public class GameLoop implements Runnable {
         finished = true;
     }
 
-    public static void start4(JumpCanvas _game) {
+    public static void start(JumpCanvas _game) {
         // Only one loop may run at a time
         if (!finished)
         	return;

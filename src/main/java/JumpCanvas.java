@@ -112,7 +112,7 @@ public class JumpCanvas extends Canvas {
         inputLocked = true;
         assetsLoaded = false;
         nextState = STATE_AIM;
-        SplashRunner.start3(this);
+        SplashRunner.start(this);
     }
 
     public void changeState(int state) {
@@ -121,7 +121,7 @@ public class JumpCanvas extends Canvas {
                 power = 0;
                 powerStep = 1;
                 inputLocked = false;
-                GameLoop.start4(this);
+                GameLoop.start(this);
                 break;
             case STATE_JUMP:
                 jump();
@@ -180,7 +180,7 @@ public class JumpCanvas extends Canvas {
         }
         drawScene();
         flush();
-        SplashRunner.start3(this);
+        SplashRunner.start(this);
     }
 
     private void addBonus(int points) {
@@ -223,7 +223,7 @@ public class JumpCanvas extends Canvas {
                 singlePlayerDone = true;
             }
             nextState = STATE_ENTRY;
-            SplashRunner.start3(this);
+            SplashRunner.start(this);
         }
     }
 

@@ -10,7 +10,7 @@ public class SplashRunner implements Runnable {
     private static JumpCanvas game;
     public static boolean cancelled;
 
-    public static void start3(JumpCanvas _game) {
+    public static void start(JumpCanvas _game) {
         game = _game;
         cancelled = false;
         new Thread(instance).start();
