@@ -46,8 +46,8 @@ public class CrazyJumpa extends MIDlet
 
     private boolean entryActive = false; // Showing name screen
 
-    private int levelIndex; // For name entry
-    private int secondIndex; // For name entry, two-player Games
+    private int firstScore; // For name entry
+    private int secondScore; // For name entry, two-player Games
     private boolean pendingFirstEntry = false; // For name entry, Game-over
     private boolean pendingSecondEntry = false; // For name entry, Game-over
 
@@ -218,10 +218,10 @@ public class CrazyJumpa extends MIDlet
               switch (playMenu.getSelectedIndex())
               {
                   case 0:
-                      startLevel(1);
+                      startGame(1);
                       break;
                   case 1:
-                      startLevel(2);
+                      startGame(2);
                       break;
               }
           }
@@ -259,7 +259,7 @@ public class CrazyJumpa extends MIDlet
                   // field.
                   _sName = " ";
               }
-              highScores.addScore(_sName, (short)levelIndex);
+              highScores.addScore(_sName, (short)firstScore);
               pendingFirstEntry = false;
               // In mode 3 the scores list is held back until the second name has been handled.
               if (entryMode != 3) {
@@ -271,7 +271,7 @@ public class CrazyJumpa extends MIDlet
               if (_sName == null || _sName.length() == 0) {
                   _sName = " ";
               }
-              highScores.addScore(_sName, (short)secondIndex);
+              highScores.addScore(_sName, (short)secondScore);
               pendingSecondEntry = false;
               if (entryMode != 3) {
                   showScores();
@@ -348,7 +348,7 @@ public class CrazyJumpa extends MIDlet
     }
 
     /**
-     * Mode 1 asks for one name for levelIndex. Mode 2 asks for player 1 and switches to mode 3, so
+     * Mode 1 asks for one name for firstScore. Mode 2 asks for player 1 and switches to mode 3, so
      * the OK handler then asks for player 2. If only player 2 qualifies, player 2 is asked
      * directly. A score that does not qualify leads to the main menu.
      */
@@ -358,9 +358,8 @@ public class CrazyJumpa extends MIDlet
         pendingSecondEntry = false;
         // Both values are cast to short, so anything outside -32768..32767 wraps before it is
         // checked or stored.
-        if (entryMode == 1 && highScores.isHighScore((short)levelIndex)) {
+        if (entryMode == 1 && highScores.isHighScore((short)firstScore)) {
             // Display name entry screen
-            String _scoreString = "" + levelIndex + "";
             entryForm = new Form(labels[25] + " 1");
             // The name is limited to 12 characters of any kind.
             entryForm.append(new TextField(labels[26], "", 12, TextField.ANY));
@@ -371,14 +370,13 @@ public class CrazyJumpa extends MIDlet
             // Now we need to note that an entry is pending.
             pendingFirstEntry = true;
         }
-        else if (entryMode == 1 && !highScores.isHighScore((short)levelIndex)) {
+        else if (entryMode == 1 && !highScores.isHighScore((short)firstScore)) {
             // Not a high score...
             display.setCurrent(mainMenu);
         }
         else if (entryMode == 3) {
-            if (highScores.isHighScore((short)secondIndex)) {
+            if (highScores.isHighScore((short)secondScore)) {
                 // Display name entry screen
-                String _scoreString = "" + secondIndex + "";
                 entryForm = new Form(labels[25] + " 2");
                 entryForm.append(new TextField(labels[26], "", 12, TextField.ANY));
                 entryForm.addCommand(okCommand);
@@ -394,8 +392,7 @@ public class CrazyJumpa extends MIDlet
             }
         }
         else if (entryMode == 2) { // two names!
-            if (highScores.isHighScore((short)levelIndex)) {
-                String _scoreString = "" + levelIndex + "";
+            if (highScores.isHighScore((short)firstScore)) {
                 entryForm = new Form(labels[25] + " 1");
                 entryForm.append(new TextField(labels[26], "", 12, TextField.ANY));
                 entryForm.addCommand(okCommand);
@@ -406,8 +403,7 @@ public class CrazyJumpa extends MIDlet
                 entryMode = 3;
                 pendingFirstEntry = true;
             }
-            else if (highScores.isHighScore((short)secondIndex)) {
-                String _scoreString = "" + secondIndex + "";
+            else if (highScores.isHighScore((short)secondScore)) {
                 entryForm = new Form(labels[25] + " 2");
                 entryForm.append(new TextField(labels[26], "", 12, TextField.ANY));
                 entryForm.addCommand(okCommand);
@@ -465,20 +461,20 @@ public class CrazyJumpa extends MIDlet
   /**
    * The value passed is what isHighScore checks and what is stored as the score.
    */
-  public void startEntry(int _level)
+  public void startEntry(int score)
   {
-    this.levelIndex = _level;
+    this.firstScore = score;
     entryMode = 1;
     promptForName();
   }
   
   /**
-   * Two-player entry: _level belongs to player 1 and _level2 to player 2.
+   * Two-player entry: firstScore belongs to player 1 and secondScore to player 2.
    */
-  public void startDoubleEntry(int _level, int _level2)
+  public void startDoubleEntry(int firstScore, int secondScore)
   {
-    this.levelIndex = _level;
-    this.secondIndex = _level2;
+    this.firstScore = firstScore;
+    this.secondScore = secondScore;
     entryMode = 2;
     promptForName();
   }
@@ -487,7 +483,7 @@ public class CrazyJumpa extends MIDlet
       display.setCurrent(pauseMenu);
   }
   
-  public void startLevel(int levelNumber)
+  public void startGame(int playerCount)
   {
     if (lightsOn)
     {
@@ -497,9 +493,9 @@ public class CrazyJumpa extends MIDlet
     {
         setLightsOff();
     }
-    // The canvas is made current before startGame runs.
+    // The canvas is made current before game.startGame runs.
     display.setCurrent(game);
-    game.startGame(this, levelNumber);
+    game.startGame(this, playerCount);
   }
   public void resumeGame()
   {
