@@ -96,11 +96,10 @@ public class CrazyJumpa extends MIDlet
         this.instructionsText = t.getString("instructionsText");
         this.instructionLines = t.getStringArray("instr");
 
-        // Command types 7, 2 and 4 are the MIDP EXIT, BACK and OK constants. The last argument is
-        // the priority, and a lower number means more important.
-        exitCommand = new Command(labels[6], 7, 3);
-        backCommand = new Command(labels[9], 2, 2);
-        okCommand = new Command(labels[7], 4, 0);
+        // The last argument is the priority, and a lower number means more important.
+        exitCommand = new Command(labels[6], Command.EXIT, 3);
+        backCommand = new Command(labels[9], Command.BACK, 2);
+        okCommand = new Command(labels[7], Command.OK, 0);
 
         playMenu = new List(labels[12], List.IMPLICIT);
         playMenu.append("      1 " + labels[13], null);
@@ -136,8 +135,6 @@ public class CrazyJumpa extends MIDlet
         pauseMenu.append(labels[10], null);
         pauseMenu.append(labels[8], null);
         pauseMenu.setCommandListener(this);
-
-        boolean[] checks = new boolean[3];
 
         this.optionsMenu = new List(labels[1], Choice.MULTIPLE);
         this.optionsMenu.append(labels[4], null);
@@ -235,7 +232,7 @@ public class CrazyJumpa extends MIDlet
                       {
                           Thread.sleep(100);
                       }
-                      catch (Exception localException)
+                      catch (Exception e)
                       {
                       }
                       display.setCurrent(mainMenu);
