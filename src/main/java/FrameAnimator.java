@@ -14,7 +14,7 @@ public class FrameAnimator implements Runnable {
      * Icon index for each step, with -1 meaning no icon. Step i shows instructionLines[i+1], so
      * instructionLines needs at least 12 entries.
      */
-    public static int[] delays = {0, 1, 2, 3, 4, 5, 6, 7, -1, 7, 8};
+    public static int[] stepIcons = {0, 1, 2, 3, 4, 5, 6, 7, -1, 7, 8};
 
     // Indicates that help animation is running
     public static boolean running = false;
@@ -40,9 +40,9 @@ public class FrameAnimator implements Runnable {
         canvas.drawMessage(canvas.midlet.instructionLines[0], -1);
         waitForFrame();
 
-        for ( i = 0; i < FrameAnimator.delays.length; i++) {
+        for ( i = 0; i < FrameAnimator.stepIcons.length; i++) {
             if (!cancelled) {
-                canvas.drawMessage(canvas.midlet.instructionLines[i+1], FrameAnimator.delays[i]);
+                canvas.drawMessage(canvas.midlet.instructionLines[i+1], FrameAnimator.stepIcons[i]);
                 waitForFrame();
             }
         }

@@ -56,15 +56,15 @@ public class GameCanvas extends Canvas {
             g.drawImage(midlet.game.tileImages[icon], width / 2, 18, textAnchor);
             y += 15;
         }
-        if (g.getFont().stringWidth(str) > width - 0) {
+        if (g.getFont().stringWidth(str) > width) {
             // There is need to split first line into two on new row.
-            int wrapLocation = findWrapIndex(g, str, width - 0);
+            int wrapLocation = findWrapIndex(g, str, width);
             g.drawString(str.substring(0, wrapLocation), width / 2, y - 5, textAnchor);
             // Skip the space at the wrap point.
             str = str.substring(wrapLocation+1, str.length());
-            if (g.getFont().stringWidth(str) > width - 0) {
+            if (g.getFont().stringWidth(str) > width) {
                 y += 13;
-                wrapLocation = findWrapIndex(g, str, width - 0);
+                wrapLocation = findWrapIndex(g, str, width);
                 g.drawString(str.substring(0, wrapLocation), width / 2, y - 5, textAnchor);
                 str = str.substring(wrapLocation+1, str.length());
             }
