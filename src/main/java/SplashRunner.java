@@ -25,191 +25,167 @@ public class SplashRunner implements Runnable {
         // Load assets...
         boolean _assetsLoaded = false;
 
-        { // +STATE
-            if (!game.assetsLoaded) {
-                // Load assets...
-                _assetsLoaded = true;
+        if (!game.assetsLoaded) {
+            // Load assets...
+            _assetsLoaded = true;
 
-                // Asset groups 0 to 11 are loaded in order.
-                for(int _i = 0; _i <= 11; _i++){
-                    { // +STATE
-                        game.loadAssets(_i);
-                    } // -STATE
-                }
-            } // -STATE
-            if (_assetsLoaded) {
-                // This runs only on the loading pass. One player goes straight to the next state;
-                // two players first get the player 1 label with input locked.
-                if (game.playerCount < 2) {
-                    // Go directly to the next state if there isn't two players
-                    if (cancelled == false) { game.changeState(game.nextState); }
-                    return;
-                }
-                { // +STATE
-                    game.inputLocked = true;
-                    // Show the first player label
-                    game.overlayImage = game.fontP1;
-                    game.overlayInverted = game.fontP1Inverted;
-
-                } // -STATE
-            } // -STATE (assets loaded)
-
-            // Display and/or play various overlays
-            if (game.twoPlayerDone) {
-                { // +STATE
-                    game.showTotals();
-                } // -STATE
+            // Asset groups 0 to 11 are loaded in order.
+            for(int _i = 0; _i <= 11; _i++){
+                game.loadAssets(_i);
             }
-            if (game.singlePlayerDone) {
-                { // +STATE
-                    game.showScore();
-                } // -STATE
+        }
+        if (_assetsLoaded) {
+            // This runs only on the loading pass. One player goes straight to the next state;
+            // two players first get the player 1 label with input locked.
+            if (game.playerCount < 2) {
+                // Go directly to the next state if there isn't two players
+                if (cancelled == false) { game.changeState(game.nextState); }
+                return;
             }
-            if (game.bonusSeen) {
-                // Display bonus overlay
-                { // +STATE
-                    // Grab the actual bonus for the current player
-                    int _bonus;
-                    // Any player number other than 1 uses player 2's bonus.
-                    if (game.currentPlayer == 1) _bonus = game.bonusP1;
-                    else _bonus = game.bonusP2;
+            game.inputLocked = true;
+            // Show the first player label
+            game.overlayImage = game.fontP1;
+            game.overlayInverted = game.fontP1Inverted;
 
-                    // Bonus has been seen
-                    game.bonusSeen = false;
-                    // tallyBonus runs bonus + 1 times in all. The pause grows by 1 ms per step:
-                    // for a bonus of 5 the sleeps are 20, 21, 22, 23 and 24 ms.
-                    game.tallyBonus();
-                    for(int _i = _bonus; _i > 0; _i--)
-                    {
-                        { // +STATE
-                            game.tallyBonus();
-                            try {
-                                Thread.sleep(_bonus + 20 - _i);
-                            }
-                            catch (InterruptedException e) {
-                                // Do nothing.
-                            }
-                        } // -STATE
-                    }
+        }
 
-                    // Adjusted wait-times based on whether bonus is awarded
-                    int _extraTime;
-                    // The result stays on screen for 4 s after a bonus and 2 s without one.
-                    if (_bonus > 0){
-                        _extraTime = 4000;
-                    }
-                    else _extraTime = 2000;
-                    try {
-                        Thread.sleep(_extraTime);
-                    }
-                    catch (InterruptedException e) {
-                        // Do nothing.
-                    }
-                } // -STATE
+        // Display and/or play various overlays
+        if (game.twoPlayerDone) {
+            game.showTotals();
+        }
+        if (game.singlePlayerDone) {
+            game.showScore();
+        }
+        if (game.bonusSeen) {
+            // Display bonus overlay
+            // Grab the actual bonus for the current player
+            int _bonus;
+            // Any player number other than 1 uses player 2's bonus.
+            if (game.currentPlayer == 1) _bonus = game.bonusP1;
+            else _bonus = game.bonusP2;
+
+            // Bonus has been seen
+            game.bonusSeen = false;
+            // tallyBonus runs bonus + 1 times in all. The pause grows by 1 ms per step:
+            // for a bonus of 5 the sleeps are 20, 21, 22, 23 and 24 ms.
+            game.tallyBonus();
+            for(int _i = _bonus; _i > 0; _i--)
+            {
+                game.tallyBonus();
+                try {
+                    Thread.sleep(_bonus + 20 - _i);
+                }
+                catch (InterruptedException e) {
+                    // Do nothing.
+                }
             }
-            // Ten frames of 400 ms each, about 4 s. The two images are reloaded on every frame,
-            // and each one is released first, so only one is held in memory. Any exception ends
-            // the animation early, but effectKind is reset regardless.
-            if (game.effectKind > 0) {
-                { // +STATE
-                    game.playSound(2);
-                    String _a = "", _b = "";
-                    { // +STATE
-                        if (game.effectKind == 1) {
-                            _a = "/blend_standard.png";
-                            _b = "/blend_standard_overlay.png";
-                        } else {
-                            _a = "/blend_bonus.png";
-                            _b = "/blend_bonus_overlay.png";
-                        }
-                    } // -STATE
-                    System.gc();
-                    int _i = 0;
-                    try
-                    {
-                        for (_i = 0; _i < 10; _i++) {
-                            if (_i % 2 == 0)
-                            {
-                                game.overlayInverted = null;
-                                System.gc();
-                                game.overlayImage = Image.createImage(_a);
-                                game.drawFrame(game.overlayImage);
-                            }
-                            else
-                            {
-                                game.overlayImage = null;
-                                System.gc();
 
-                                game.overlayInverted = Image.createImage(_b);
-                                game.drawFrame(game.overlayInverted);
-                            }
-                            sleep(2000 / 5);
-                        }
-                    }
-                        catch (Exception e)
-                    {
-                    }
-                    game.effectKind = 0;
-                } // -STATE
-            } // -STATE
-            else {
-                // Six frames of 300 ms each, 1.8 s in total.
-                if (game.overlayImage != null &&
-                    game.overlayInverted != null) {
-                    // Toggle between the overlay and its inverted frame
-                    for (int _i = 0; _i < 6; _i++) {
-                        { // +STATE
-                            if (_i % 2 == 0) {
-                                game.drawFrame(game.overlayImage);
-                            } else {
-                                game.drawFrame(game.overlayInverted);
-                            }
-                            sleep(1800 / 6);
-                        } // -STATE
-                    }
-                }
-                else if (game.overlayImage != null &&
-                         game.overlayInverted == null) {
-                    // Standard standalone overlay
-                    { // +STATE
-                        try {
-                            // If overlay is a spare, wait half a second before playing sound so it
-                            // is in synch with the animation that is showing before this
-                            // Any additional spare messages need to be added into this check
-                            if (game.overlayImage == game.spareImage) {
-                                Thread.sleep(500);
-                                game.playSound(0);
-                            }
-                            game.drawFrame(game.overlayImage);
-                            // kill time while image shows on screen
-                            Thread.sleep(3000);
-                            // for spares is to wait an extra 3 before moving to next shot
-                            if (game.overlayImage == game.spareImage)
-                            {
-                                Thread.sleep(3000);
-                            }
-                        }
-                        catch (InterruptedException e) {
-                            // do nothing
-                        }
-                    } // -STATE
-                    game.overlayImage = null;
-                }
-                else {
-                    { // +STATE
-                        // With no overlay to show, just wait 3 s.
-                        sleep(3000);
-                    } // -STATE
-                }// -STATE (overlay checks)
-            } // -STATE (all)
-            // Kill the overlay...
-            game.overlayImage = null;
-            game.overlayInverted = null;
+            // Adjusted wait-times based on whether bonus is awarded
+            int _extraTime;
+            // The result stays on screen for 4 s after a bonus and 2 s without one.
+            if (_bonus > 0){
+                _extraTime = 4000;
+            }
+            else _extraTime = 2000;
+            try {
+                Thread.sleep(_extraTime);
+            }
+            catch (InterruptedException e) {
+                // Do nothing.
+            }
+        }
+        // Ten frames of 400 ms each, about 4 s. The two images are reloaded on every frame,
+        // and each one is released first, so only one is held in memory. Any exception ends
+        // the animation early, but effectKind is reset regardless.
+        if (game.effectKind > 0) {
+            game.playSound(2);
+            String _a = "", _b = "";
+            if (game.effectKind == 1) {
+                _a = "/blend_standard.png";
+                _b = "/blend_standard_overlay.png";
+            } else {
+                _a = "/blend_bonus.png";
+                _b = "/blend_bonus_overlay.png";
+            }
             System.gc();
+            int _i = 0;
+            try
+            {
+                for (_i = 0; _i < 10; _i++) {
+                    if (_i % 2 == 0)
+                    {
+                        game.overlayInverted = null;
+                        System.gc();
+                        game.overlayImage = Image.createImage(_a);
+                        game.drawFrame(game.overlayImage);
+                    }
+                    else
+                    {
+                        game.overlayImage = null;
+                        System.gc();
 
-            // Go to the next state...
-            if (cancelled == false) { game.changeState(game.nextState); }
-        } // -STATE (loading)
+                        game.overlayInverted = Image.createImage(_b);
+                        game.drawFrame(game.overlayInverted);
+                    }
+                    sleep(2000 / 5);
+                }
+            }
+                catch (Exception e)
+            {
+            }
+            game.effectKind = 0;
+        }
+        else {
+            // Six frames of 300 ms each, 1.8 s in total.
+            if (game.overlayImage != null &&
+                game.overlayInverted != null) {
+                // Toggle between the overlay and its inverted frame
+                for (int _i = 0; _i < 6; _i++) {
+                    if (_i % 2 == 0) {
+                        game.drawFrame(game.overlayImage);
+                    } else {
+                        game.drawFrame(game.overlayInverted);
+                    }
+                    sleep(1800 / 6);
+                }
+            }
+            else if (game.overlayImage != null &&
+                     game.overlayInverted == null) {
+                // Standard standalone overlay
+                try {
+                    // If overlay is a spare, wait half a second before playing sound so it
+                    // is in synch with the animation that is showing before this
+                    // Any additional spare messages need to be added into this check
+                    if (game.overlayImage == game.spareImage) {
+                        Thread.sleep(500);
+                        game.playSound(0);
+                    }
+                    game.drawFrame(game.overlayImage);
+                    // kill time while image shows on screen
+                    Thread.sleep(3000);
+                    // for spares is to wait an extra 3 before moving to next shot
+                    if (game.overlayImage == game.spareImage)
+                    {
+                        Thread.sleep(3000);
+                    }
+                }
+                catch (InterruptedException e) {
+                    // do nothing
+                }
+                game.overlayImage = null;
+            }
+            else {
+                // With no overlay to show, just wait 3 s.
+                sleep(3000);
+            }
+        }
+        // Kill the overlay...
+        game.overlayImage = null;
+        game.overlayInverted = null;
+        System.gc();
+
+        // Go to the next state...
+        if (cancelled == false) { game.changeState(game.nextState); }
     }
 
     /**
