@@ -99,13 +99,13 @@ public class SplashRunner implements Runnable {
         // the animation early, but effectKind is reset regardless.
         if (game.effectKind > 0) {
             game.playSound(2);
-            String _a = "", _b = "";
+            String imagePath = "", invertedPath = "";
             if (game.effectKind == 1) {
-                _a = "/blend_standard.png";
-                _b = "/blend_standard_overlay.png";
+                imagePath = "/blend_standard.png";
+                invertedPath = "/blend_standard_overlay.png";
             } else {
-                _a = "/blend_bonus.png";
-                _b = "/blend_bonus_overlay.png";
+                imagePath = "/blend_bonus.png";
+                invertedPath = "/blend_bonus_overlay.png";
             }
             System.gc();
             int _i = 0;
@@ -116,7 +116,7 @@ public class SplashRunner implements Runnable {
                     {
                         game.overlayInverted = null;
                         System.gc();
-                        game.overlayImage = Image.createImage(_a);
+                        game.overlayImage = Image.createImage(imagePath);
                         game.drawFrame(game.overlayImage);
                     }
                     else
@@ -124,7 +124,7 @@ public class SplashRunner implements Runnable {
                         game.overlayImage = null;
                         System.gc();
 
-                        game.overlayInverted = Image.createImage(_b);
+                        game.overlayInverted = Image.createImage(invertedPath);
                         game.drawFrame(game.overlayInverted);
                     }
                     sleep(2000 / 5);
