@@ -55,19 +55,17 @@ public class GameLoop implements Runnable {
 
         long lastTime = System.currentTimeMillis();
         for(;;){
-            {
-                game.updateFrame();
+            game.updateFrame();
 
-                game.repaint();
-                game.serviceRepaints();
+            game.repaint();
+            game.serviceRepaints();
                 
-                // For example, a frame that took 120 ms sleeps another 250 ms.
-                long dur = System.currentTimeMillis() - lastTime;
-                if(dur < 370L){
-                    sleep(370L - dur);
-                }
-                lastTime = System.currentTimeMillis();
+            // For example, a frame that took 120 ms sleeps another 250 ms.
+            long dur = System.currentTimeMillis() - lastTime;
+            if(dur < 370L){
+                sleep(370L - dur);
             }
+            lastTime = System.currentTimeMillis();
 
             if(stopRequested)
                 {
