@@ -26,8 +26,8 @@ public class JumpCanvas extends Canvas {
     public Image backBuffer = Image.createImage(96, 64);
     public Image[] menuIcons = new Image[6];
     public Image[] tileImages = new Image[9];
-    public Image fontP1;
-    public Image fontP1Inverted;
+    public Image player1Label;
+    public Image player1LabelInverted;
     public Image spareImage;
     public boolean assetsLoaded = false;
 
@@ -80,10 +80,10 @@ public class JumpCanvas extends Canvas {
             tileImages[group] = load("/tile" + group + ".png");
         }
         else if (group == 9) {
-            fontP1 = load("/player1.png");
+            player1Label = load("/player1.png");
         }
         else if (group == 10) {
-            fontP1Inverted = load("/player1_inverted.png");
+            player1LabelInverted = load("/player1_inverted.png");
         }
         else {
             spareImage = load("/spare.png");
@@ -271,7 +271,7 @@ public class JumpCanvas extends Canvas {
         if (image != null && image == spareImage) {
             word = midlet.labels[22];
         }
-        else if (image != null && (image == fontP1 || image == fontP1Inverted)) {
+        else if (image != null && (image == player1Label || image == player1LabelInverted)) {
             word = midlet.labels[13] + " 1";
         }
         else if (effectKind > 0) {

@@ -44,8 +44,8 @@ public class SplashRunner implements Runnable {
             }
             game.inputLocked = true;
             // Show the first player label
-            game.overlayImage = game.fontP1;
-            game.overlayInverted = game.fontP1Inverted;
+            game.overlayImage = game.player1Label;
+            game.overlayInverted = game.player1LabelInverted;
 
         }
 

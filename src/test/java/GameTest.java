@@ -55,7 +55,7 @@ public class GameTest extends EmulatorTest {
     @Test
     public void twoPlayerGameShowsTheLabelTakesTurnsAndAsksBothNames() {
         play(2);
-        until(() -> game.overlayImage == game.fontP1, 5000);
+        until(() -> game.overlayImage == game.player1Label, 5000);
         assertTrue(game.inputLocked);
         aiming();
         // Start both players at their fourth round.
